@@ -91,7 +91,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 	private Command pauseCommand;        //定义暂停命令
 	private Command menuCommand;         //定义菜单命令
 	private Command selectCommand;       //选择命令
-	private ScoreBoard scoreBoard;                //定义评分类 
+	private RhythmTrack scoreBoard;                //定义评分类 
 	private Thread gameThread;           //定义线程
 	private Image scoreImage;            //定义得分图片
 	private Image menuBackground;        //背景图
@@ -188,7 +188,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
                            
                         setLoadProgress(8); //设置加载进度为8
 			// 创建评分器scoreBoard
-			scoreBoard = new ScoreBoard();
+			scoreBoard = new RhythmTrack();
 			ready = true;
                                 
 			/* 添加命令栏 */
@@ -418,8 +418,8 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 		g.drawRoundRect(22, 42, 194, 154, 8, 8);
 		g.drawString("您的舞蹈技术评定", 120, 60, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("很完美: "+scoreBoard.perfectCount, 28, 90, Graphics.TOP | Graphics.LEFT);            //很完美
-		g.drawString("非常好: "+scoreBoard.greatCount, 120, 90, Graphics.TOP | Graphics.LEFT);        //非常好
-		g.drawString("还不错: "+scoreBoard.goodCount, 28, 120, Graphics.TOP | Graphics.LEFT);            //还不错
+		g.drawString("非常好: "+scoreBoard.goodCount, 120, 90, Graphics.TOP | Graphics.LEFT);        //非常好
+		g.drawString("还不错: "+scoreBoard.okCount, 28, 120, Graphics.TOP | Graphics.LEFT);            //还不错
 		g.drawString("漏掉啦: "+scoreBoard.missCount, 120, 120, Graphics.TOP | Graphics.LEFT);           //漏掉啦
 		g.drawString("本场得分："+GameConfig.getInstance().score, 120, 150, Graphics.TOP | Graphics.HCENTER);  //本场得分
 		g.drawString("按<开始>再来一次!", 120, 170, Graphics.TOP | Graphics.HCENTER);                                   //按<开始>再来一次!
@@ -438,8 +438,8 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 		g.drawRoundRect(22, 42, 194, 154, 8, 8);
 		g.drawString("您的舞蹈技术评定", 120, 60, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("很完美: "+scoreBoard.perfectCount, 28, 90, Graphics.TOP | Graphics.LEFT);             //很完美
-		g.drawString("非常好: "+scoreBoard.greatCount, 120, 90, Graphics.TOP | Graphics.LEFT);        //非常好
-		g.drawString("还不错: "+scoreBoard.goodCount, 28, 120, Graphics.TOP | Graphics.LEFT);            //还不错
+		g.drawString("非常好: "+scoreBoard.goodCount, 120, 90, Graphics.TOP | Graphics.LEFT);        //非常好
+		g.drawString("还不错: "+scoreBoard.okCount, 28, 120, Graphics.TOP | Graphics.LEFT);            //还不错
 		g.drawString("漏掉啦: "+scoreBoard.missCount, 120, 120, Graphics.TOP | Graphics.LEFT);           //漏掉啦
 		g.drawString("本场得分："+GameConfig.getInstance().score, 120, 150, Graphics.TOP | Graphics.HCENTER);  //本场得分
 		g.drawString("按<开始>再来一次!", 120, 170, Graphics.TOP | Graphics.HCENTER);                                   //按<开始>再来一次!
