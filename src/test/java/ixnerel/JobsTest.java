@@ -275,6 +275,10 @@ public class JobsTest {
         assertEquals(Canvas.KEY_NUM5, config.leftKey);
         assertFalse(config.autoRotate);
         assertEquals(70, config.bestScore3);
+        config.autoRotate = true;
+        config.save();
+        start("file");
+        assertTrue(GameConfig.getInstance().autoRotate);
     }
 
     @Test
@@ -363,6 +367,7 @@ public class JobsTest {
                             key(keys[bit]);
                         }
                     }
+                    assertEquals("every direction of the note hit", lanes[i][0], lanes[i][3]);
                 }
             }
             Thread.sleep(5);
