@@ -1,6 +1,9 @@
 package ixnerel;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -87,9 +90,7 @@ final class Emulator {
     /** Chooses the soft-key command with this label on the current screen. */
     static void command(String label) throws Exception {
         Displayable d = current();
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        Vector commands = (Vector) m.invoke(d);
+        Vector commands = commandList();
         for (int i = 0; i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
             if (c.getLabel().equals(label)) {
@@ -101,10 +102,9 @@ final class Emulator {
         throw new AssertionError("no command " + label + " on " + d);
     }
 
+    /** The labels of the current screen's commands, in the order they were added. */
     static String commands() throws Exception {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        Vector commands = (Vector) m.invoke(current());
+        Vector commands = commandList();
         StringBuffer labels = new StringBuffer();
         for (int i = 0; i < commands.size(); i++) {
             labels.append(i == 0 ? "" : " ").append(((Command) commands.elementAt(i)).getLabel());
@@ -112,11 +112,33 @@ final class Emulator {
         return labels.toString();
     }
 
+    private static Vector commandList() throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector) m.invoke(current());
+    }
+
     /** The RGB of one pixel of the emulator's screen. */
     static int pixel(int x, int y) {
         J2SEMutableImage screen = (J2SEMutableImage) DeviceImpl.getEmulatorContext()
                 .getDisplayComponent().getDisplayImage();
         return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xffffff;
+    }
+
+    /** The settings as a new load reads them from the store. */
+    static GameConfig stored() throws Exception {
+        Constructor<GameConfig> c = GameConfig.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        return c.newInstance();
+    }
+
+    /** A record as loadAllEntries reads it: an int score, then a UTF name. */
+    static byte[] entry(int score, String name) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(score);
+        out.writeUTF(name);
+        return bytes.toByteArray();
     }
 
     static Object get(Object o, String name) throws Exception {

@@ -3,9 +3,6 @@ package ixnerel;
 import static ixnerel.Emulator.*;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.lang.reflect.Constructor;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -309,21 +306,6 @@ public class JobsTest {
         ((AudioClip) get(dance, "bgmClip")).addAudioListener((clip, action, cycle) -> ends.incrementAndGet());
         playAlong(track(dance), () -> ends.get() == 2);
         assertEquals(dance.statePlaying, dance.state);
-    }
-
-    static byte[] entry(int score, String name) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(score);
-        out.writeUTF(name);
-        return bytes.toByteArray();
-    }
-
-    /** The settings as a new load reads them from the store. */
-    private static GameConfig stored() throws Exception {
-        Constructor<GameConfig> c = GameConfig.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        return c.newInstance();
     }
 
     private static DanceCanvas openStage() throws Exception {

@@ -3,7 +3,6 @@ package ixnerel;
 import static ixnerel.Emulator.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Constructor;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
@@ -134,13 +133,6 @@ public class RulesTest {
         assertEquals(0, new RhythmTrack().getProgress());
     }
 
-    /** The settings as a new load reads them from the store. */
-    private static GameConfig load() throws Exception {
-        Constructor<GameConfig> c = GameConfig.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        return c.newInstance();
-    }
-
     @Test
     public void settingsSaveAndLoadThroughTheStoreOrDefaultWhenEmpty() throws Exception {
         config.bestScore2 = 80;
@@ -148,7 +140,7 @@ public class RulesTest {
         config.viewFarKey = Canvas.KEY_NUM0;
         config.autoRotate = false;
         config.save();
-        GameConfig loaded = load();
+        GameConfig loaded = stored();
         assertEquals(80, loaded.bestScore2);
         assertEquals(3, loaded.level);
         assertEquals(Canvas.KEY_NUM0, loaded.viewFarKey);
@@ -156,7 +148,7 @@ public class RulesTest {
         assertFalse(loaded.autoRotate);
 
         assertTrue(new RecordStoreHelper("sysdb").deleteStore("sysdb"));
-        loaded = load();
+        loaded = stored();
         assertEquals(0, loaded.bestScore2);
         assertEquals(1, loaded.level);
         assertEquals(-3, loaded.leftKey);
@@ -193,7 +185,7 @@ public class RulesTest {
         config.updateBestScore();
         config.score = 30;
         config.updateBestScore();
-        GameConfig loaded = load();
+        GameConfig loaded = stored();
         assertEquals(40, loaded.bestScore2);
         assertEquals(0, loaded.bestScore1);
         assertEquals(0, loaded.bestScore3);
@@ -206,8 +198,8 @@ public class RulesTest {
         while (longName.length() < 150) {
             longName.append("name");
         }
-        store.addRecord(JobsTest.entry(7, longName.toString()));
-        store.addRecord(JobsTest.entry(9, "al"));
+        store.addRecord(entry(7, longName.toString()));
+        store.addRecord(entry(9, "al"));
         assertArrayEquals(store.enumerateRecords().nextRecord(), store.getRecord(0));
         assertNull(store.getRecord(3));
         Hashtable scores = new Hashtable();
