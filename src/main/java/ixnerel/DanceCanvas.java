@@ -92,7 +92,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 	private Command menuCommand;         //定义菜单命令
 	private Command selectCommand;       //选择命令
 	private RhythmTrack scoreBoard;                //定义评分类 
-	private Thread gameThread;           //定义线程
+	private volatile Thread gameThread;  //定义线程
 	private Image scoreImage;            //定义得分图片
 	private Image menuBackground;        //背景图
         
@@ -381,16 +381,15 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 				}
 				girlFigure.setPosture(actionTable, actionIndex, frameIndex);  //姿态设定, 动作，桢
 				frameIndex += 800000;       //帧+ 800 000
-				// lightIndex must be back in range before paint reads lightDirections[lightIndex].
+				// lightIndex is written once, already in range, as paint reads
+				// lightDirections[lightIndex] on another thread.
 				// It steps through the eight directions, one per update. Only sceneEffect is
 				// turned; girlEffect keeps the first direction.
-				lightIndex++;       //指定方向的平行光+1， 就是平行光移动呗
-				if (lightIndex >= lightDirections.length) 
-					lightIndex = 0;  //所有光源方向用完，重来呗
+				lightIndex = (lightIndex + 1) % lightDirections.length;       //指定方向的平行光+1， 所有光源方向用完，重来呗
 				lastFrameTime = System.currentTimeMillis();
 			}
-			// keyPressed raises inputBusy while scoreBoard judges a hit, so this thread does not
-			// advance notes during that call.
+			// keyPressed raises inputBusy while scoreBoard judges a hit, and scoreBoard locks
+			// advanceNotes against onKeyHit, so this thread does not advance notes during that call.
 			if (state == statePlaying && !inputBusy) {
 				scoreBoard.advanceNotes();//游戏过程中推进舞步
 			}
@@ -612,8 +611,8 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 			}
 			repaint();
 		} else if (state == statePlaying) {  //如果为在玩
-			// While this is true, the game thread skips advancing notes, so the hit is judged
-			// against notes that stay put.
+			// While this is true, the game thread skips advancing notes, and scoreBoard's lock holds
+			// back a pass already past that check, so the hit is judged against notes that stay put.
 			inputBusy = true;
 			scoreBoard.onKeyHit(key);  //调用评分类下按键响应
 			inputBusy = false;
@@ -664,8 +663,13 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 		case 4: // back to main menu
 			stopAndReset();
 			// Clearing gameThread ends the run loop. The figures, textures and action table are
-			// disposed after the round has been stopped.
+			// disposed once the round has been stopped and the loop has ended.
+			Thread loop = gameThread;
 			gameThread = null;
+			try {
+				loop.join();
+			} catch (InterruptedException ex) {
+			}
 			sceneTextures[0].dispose();
 			sceneTextures[1].dispose();
 			sceneTextures[2].dispose();

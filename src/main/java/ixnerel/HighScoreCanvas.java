@@ -26,6 +26,8 @@ public class HighScoreCanvas
 
   public void paint(Graphics g)
   {
+	  g.setColor(0xffffff);
+	  g.fillRect(0, 0, getWidth(), getHeight());
 	  g.setColor(0);
     // Rows run from bestScore3 at the top to bestScore1 at the bottom, right-aligned at x=160 to
     // end with the rule under the header.

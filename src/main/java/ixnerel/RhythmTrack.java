@@ -271,7 +271,7 @@ public class RhythmTrack {
      * 255. A non-blank row whose judgement is still 0 once y drops below 0 counts as a miss
      * exactly once.
      */
-    public void advanceNotes() {
+    public synchronized void advanceNotes() {
         for (int i = 0; i < 10; i++) {
             lanes[i][1] -= scrollStep;
             if (lanes[i][1] <= -10) { //移出屏幕
@@ -356,7 +356,7 @@ public class RhythmTrack {
         }
     }
 
-    public void onKeyHit(int keyCode) {
+    public synchronized void onKeyHit(int keyCode) {
         //按键时判别对错
         if (keyCode == GameConfig.getInstance().leftKey) {
             judgeHit(maskLeft);

@@ -169,8 +169,11 @@ public class JobsTest {
 
         command("菜单");
         key(-1);
+        Thread loop = (Thread) get(dance, "gameThread");
         key(-5);
         assertNull(get(dance, "gameThread"));
+        // The figures are disposed only after the dance loop has ended.
+        assertFalse(loop.isAlive());
         assertEquals(MainMenuCanvas.MENU_ACTIVE, getInt(current(), "menuOpen"));
     }
 
@@ -239,6 +242,8 @@ public class JobsTest {
         key(-5);
         assertTrue(current() instanceof HighScoreCanvas);
         assertEquals(120, stored().bestScore2);
+        // The menu behind is painted over.
+        waitFor(() -> pixel(200, 250) == 0xffffff);
         command("返回");
         assertEquals(MainMenuCanvas.MENU_ACTIVE, getInt(current(), "menuOpen"));
     }
