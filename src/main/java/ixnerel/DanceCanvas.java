@@ -658,7 +658,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 			repaint();
 			break;
 		case 3: // help
-			midlet.showScreen(this, 5);
+			midlet.showScreen(this, midlet.SCREEN_KEY_HELP);
 			break;
 		case 4: // back to main menu
 			stopAndReset();
@@ -676,7 +676,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 			sceneFigure.dispose();
 			girlFigure.dispose();
 			actionTable.dispose();
-			midlet.showScreen(this, 1);
+			midlet.showScreen(this, midlet.SCREEN_MENU);
 			break;
 		}
 	}

@@ -41,7 +41,7 @@ public class HelpForm extends Form implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-            midlet.showScreen(this, 1);
+            midlet.showScreen(this, midlet.SCREEN_MENU);
         }
     }
 }

@@ -130,7 +130,7 @@ public class KeyHelpCanvas extends NxCanvas implements CommandListener
     {
         if(c == backCommand)
         {
-            midlet.showScreen(this, 2);
+            midlet.showScreen(this, midlet.SCREEN_DANCE);
         } 
     }
 }

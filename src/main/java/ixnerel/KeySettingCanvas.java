@@ -171,7 +171,7 @@ public class KeySettingCanvas extends NxCanvas implements CommandListener {
             Display.getDisplay(midlet).setCurrent(this);
             return;
         }
-        midlet.showScreen(this, 1);
+        midlet.showScreen(this, midlet.SCREEN_MENU);
     }
 
     /**

@@ -97,16 +97,16 @@ public class MainMenuCanvas
     // Cases follow the order of menuItems, so a new entry needs both a label and a case here.
     switch (selectedIndex) {
       case 0:
-          midlet.showScreen(this,midlet.SCREEN_KEYS);
+          midlet.showScreen(this,midlet.SCREEN_DANCE);
           break;
       case 1:
-          midlet.showScreen(this,midlet.SCREEN_HELP);
+          midlet.showScreen(this,midlet.SCREEN_KEY_SETTINGS);
         break;
       case 2:
           midlet.showScreen(this,midlet.SCREEN_SCORES);
         break;
       case 3:
-          midlet.showScreen(this,midlet.SCREEN_ABOUT);
+          midlet.showScreen(this,midlet.SCREEN_HELP);
         break;
       case 4:
         midlet.exitApp();

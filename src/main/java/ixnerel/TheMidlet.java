@@ -8,17 +8,17 @@ public class TheMidlet
     extends MIDlet{
 
   public final int SCREEN_MENU = 1;
-  public final int SCREEN_KEYS = 2;
-  public final int SCREEN_HELP = 3;
-  public final int SCREEN_ABOUT = 4;
-  public final int SCREEN_SETTINGS = 5;
+  public final int SCREEN_DANCE = 2;
+  public final int SCREEN_KEY_SETTINGS = 3;
+  public final int SCREEN_HELP = 4;
+  public final int SCREEN_KEY_HELP = 5;
   public final int SCREEN_SCORES = 6;
 
-  private  DanceCanvas keySettingsScreen;
+  private  DanceCanvas danceScreen;
 private MainMenuCanvas mainMenu;
-  private KeySettingCanvas helpScreen;
-  private HelpForm aboutScreen;
-  private KeyHelpCanvas infoScreen;
+  private KeySettingCanvas keySettingScreen;
+  private HelpForm helpScreen;
+  private KeyHelpCanvas keyHelpScreen;
   private HighScoreCanvas scoresScreen;
 
   private Display display;
@@ -43,9 +43,9 @@ private MainMenuCanvas mainMenu;
 
   public void showScreen(Displayable current, int id) {
     switch(id){
-      case SCREEN_KEYS:
-        createKeySettingsScreen();
-        display.setCurrent(keySettingsScreen);
+      case SCREEN_DANCE:
+        createDanceScreen();
+        display.setCurrent(danceScreen);
         break;
       case SCREEN_MENU:{
         // 创建主屏幕
@@ -59,22 +59,22 @@ private MainMenuCanvas mainMenu;
         display.setCurrent(mainMenu);
         break;
       }
+      case SCREEN_KEY_SETTINGS:
+      {
+    	  createKeySettingScreen();
+          display.setCurrent(keySettingScreen);
+          break;
+      }
       case SCREEN_HELP:
       {
     	  createHelpScreen();
           display.setCurrent(helpScreen);
-          break;
-      }
-      case SCREEN_ABOUT:
-      {
-    	  createAboutScreen();
-          display.setCurrent(aboutScreen);
     	  break;
       }
-      case SCREEN_SETTINGS:
+      case SCREEN_KEY_HELP:
       {
-    	  createInfoScreen();
-          display.setCurrent(infoScreen);
+    	  createKeyHelpScreen();
+          display.setCurrent(keyHelpScreen);
           return;
       }
       case SCREEN_SCORES:
@@ -92,20 +92,20 @@ private MainMenuCanvas mainMenu;
 
 
   private void releaseScreen(Displayable toRelease) {
-    if(toRelease == keySettingsScreen){
-      keySettingsScreen = null;
+    if(toRelease == danceScreen){
+      danceScreen = null;
     }
     else if(toRelease == mainMenu){
         mainMenu = null;
     }
+    else if(toRelease == keySettingScreen){
+        keySettingScreen = null;
+    }
     else if(toRelease == helpScreen){
         helpScreen = null;
     }
-    else if(toRelease == aboutScreen){
-        aboutScreen = null;
-    }
-    else if(toRelease == infoScreen){
-        infoScreen = null;
+    else if(toRelease == keyHelpScreen){
+        keyHelpScreen = null;
     }
     else if(toRelease == scoresScreen){
         scoresScreen = null;
@@ -142,9 +142,9 @@ private MainMenuCanvas mainMenu;
   }
 
 
-  private void createKeySettingsScreen() {
-    if(keySettingsScreen == null)
-      keySettingsScreen = new DanceCanvas(this);
+  private void createDanceScreen() {
+    if(danceScreen == null)
+      danceScreen = new DanceCanvas(this);
   }
 
 
@@ -153,32 +153,30 @@ private MainMenuCanvas mainMenu;
    */
   private void createMainMenu()
   {
-    if(mainMenu == null) {
-    }
     // Always a fresh canvas: setMenuState only adds commands, so reusing one would stack both
     // command pairs.
     mainMenu = new MainMenuCanvas(this);
   }
 
+  private void createKeySettingScreen()
+  {
+    if(keySettingScreen == null) {
+    	keySettingScreen= new KeySettingCanvas(this);
+    }
+  }
+
+
   private void createHelpScreen()
   {
     if(helpScreen == null) {
-    	helpScreen= new KeySettingCanvas(this);
+    	helpScreen = new HelpForm(this);
     }
   }
 
-
-  private void createAboutScreen()
+  private void createKeyHelpScreen()
   {
-    if(aboutScreen == null) {
-    	aboutScreen = new HelpForm(this);
-    }
-  }
-
-  private void createInfoScreen()
-  {
-    if(infoScreen == null) {
-    	infoScreen = new KeyHelpCanvas(this);
+    if(keyHelpScreen == null) {
+    	keyHelpScreen = new KeyHelpCanvas(this);
     }
   }
 

@@ -46,7 +46,7 @@ final class Emulator {
      */
     static void stop() throws Exception {
         if (MIDletBridge.getCurrentMIDlet() instanceof TheMidlet) {
-            DanceCanvas dance = (DanceCanvas) get(MIDletBridge.getCurrentMIDlet(), "keySettingsScreen");
+            DanceCanvas dance = (DanceCanvas) get(MIDletBridge.getCurrentMIDlet(), "danceScreen");
             if (dance != null) {
                 dance.state = dance.statePaused;
                 Thread loop = (Thread) get(dance, "gameThread");
