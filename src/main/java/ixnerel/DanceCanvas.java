@@ -220,7 +220,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 			if (action == 2
 					|| action == 1) {
 				musicPlaying = false;
-				if (state == statePlaying && GameConfig.getInstance().autoRotate) {
+				if (state == statePlaying && GameConfig.getInstance().musicOn) {
 					playMusic();
 				}
 			}
@@ -505,10 +505,10 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 				g.fillRect(70, 70 + 25 * i, 105, 20);  //选择蓝色
 			}
 			String item;
-			// Entry 2 is the music toggle, and its label depends on autoRotate, so it must stay at
+			// Entry 2 is the music toggle, and its label depends on musicOn, so it must stay at
 			// that index.
 			if (i == 2) {
-				if (GameConfig.getInstance().autoRotate)                 // 背景音乐已开启
+				if (GameConfig.getInstance().musicOn)                 // 背景音乐已开启
 					item = "关闭" + menuItems[i];
 				else
 					item = "打开" + menuItems[i];
@@ -647,10 +647,9 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 			repaint();
 			break;
 		case 2: // toggle background music
-			// autoRotate is used throughout this class as the background music switch, and the new
-			// setting is saved right away.
-			GameConfig.getInstance().autoRotate = !GameConfig.getInstance().autoRotate;
-			if (!GameConfig.getInstance().autoRotate)
+			// The new setting is saved right away.
+			GameConfig.getInstance().musicOn = !GameConfig.getInstance().musicOn;
+			if (!GameConfig.getInstance().musicOn)
 				stopMusic();
 			else
 				playMusic();
@@ -687,7 +686,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 	    	if(state != statePlaying && state != statePaused)
 	    	    scoreBoard.loadChart();  //非暂停恢复时重新加载舞步
 		state = statePlaying;
-		if (GameConfig.getInstance().autoRotate) 
+		if (GameConfig.getInstance().musicOn) 
 			playMusic();     //调用播放音乐方法
 		clearCommands();
 		addCommand(pauseCommand);

@@ -41,7 +41,7 @@ public class GameConfig
     public int viewRightKey;        //视角右转按键
     public int viewNearKey;         //视角拉近按键
     public int viewFarKey;          //视角拉远按键
-    public boolean autoRotate;      //舞台自动旋转
+    public boolean musicOn;         //背景音乐开关
     
     private static GameConfig instance;
     
@@ -111,7 +111,7 @@ public class GameConfig
                     viewRightKey = dis.readInt();
                     viewNearKey = dis.readInt();
                     viewFarKey = dis.readInt();
-                    autoRotate = dis.readBoolean();
+                    musicOn = dis.readBoolean();
                 }
                 catch(Exception e)
                 {              
@@ -124,7 +124,7 @@ public class GameConfig
                 bestScore2 = 0;
                 bestScore3 = 0;
                 level = 1;
-                autoRotate = true;
+                musicOn = true;
                 setDefaultKeys();
             }
         }
@@ -266,7 +266,7 @@ public class GameConfig
             dos.writeInt(viewRightKey);
             dos.writeInt(viewNearKey);
             dos.writeInt(viewFarKey);
-            dos.writeBoolean(autoRotate);
+            dos.writeBoolean(musicOn);
             
             buf = baos.toByteArray();
             baos.close();

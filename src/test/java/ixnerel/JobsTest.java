@@ -150,9 +150,9 @@ public class JobsTest {
         command("菜单");
         key(-2);
         key(-5);
-        assertFalse(GameConfig.getInstance().autoRotate);
+        assertFalse(GameConfig.getInstance().musicOn);
         assertEquals(Boolean.FALSE, get(dance, "musicPlaying"));
-        assertFalse(stored().autoRotate);
+        assertFalse(stored().musicOn);
 
         key(-2);
         key(-5);
@@ -268,19 +268,19 @@ public class JobsTest {
         assertEquals(1, config.level);
         config.level = 3;
         config.leftKey = Canvas.KEY_NUM5;
-        config.autoRotate = false;
+        config.musicOn = false;
         config.score = 70;
         config.updateBestScore();
         start("file");
         config = GameConfig.getInstance();
         assertEquals(3, config.level);
         assertEquals(Canvas.KEY_NUM5, config.leftKey);
-        assertFalse(config.autoRotate);
+        assertFalse(config.musicOn);
         assertEquals(70, config.bestScore3);
-        config.autoRotate = true;
+        config.musicOn = true;
         config.save();
         start("file");
-        assertTrue(GameConfig.getInstance().autoRotate);
+        assertTrue(GameConfig.getInstance().musicOn);
     }
 
     @Test

@@ -138,14 +138,14 @@ public class RulesTest {
         config.bestScore2 = 80;
         config.level = 3;
         config.viewFarKey = Canvas.KEY_NUM0;
-        config.autoRotate = false;
+        config.musicOn = false;
         config.save();
         GameConfig loaded = stored();
         assertEquals(80, loaded.bestScore2);
         assertEquals(3, loaded.level);
         assertEquals(Canvas.KEY_NUM0, loaded.viewFarKey);
         assertEquals(Canvas.KEY_NUM4, loaded.viewLeftKey);
-        assertFalse(loaded.autoRotate);
+        assertFalse(loaded.musicOn);
 
         assertTrue(new RecordStoreHelper("sysdb").deleteStore("sysdb"));
         loaded = stored();
@@ -153,7 +153,7 @@ public class RulesTest {
         assertEquals(1, loaded.level);
         assertEquals(-3, loaded.leftKey);
         assertEquals(Canvas.KEY_NUM9, loaded.viewFarKey);
-        assertTrue(loaded.autoRotate);
+        assertTrue(loaded.musicOn);
     }
 
     @Test
