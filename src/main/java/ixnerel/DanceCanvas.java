@@ -243,9 +243,9 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 				state = stateLoading; 
 				loadResources();       //加载资源
 			}
-			// Level clear is checked before chart end. When both hold in one pass the result panel
+			// A lost round is checked before chart end. When both hold in one pass the result panel
 			// wins, because state has already left statePlaying by the second check.
-			if (state == statePlaying && scoreBoard.isLevelCleared()) {
+			if (state == statePlaying && scoreBoard.isRoundLost()) {
 				stopAndReset();        //停止并重置及加分
 				state = stateResult;  //游戏结果
 			}
@@ -461,9 +461,9 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 		g.setColor(0xff0000);
 		// getProgress() is treated as a percentage of the 108-pixel bar; 50 fills 54.
 		g.fillRect(46, 242, 108 * scoreBoard.getProgress() / 100, 10);
-		// The clip height shows only part of the circle below: 26*calcScore()/100 pixels, so a
+		// The clip height shows only part of the circle below: 26*calcLifeLost()/100 pixels, so a
 		// value of 50 shows the top 13.
-		g.setClip(5, 227, 26, 26 * scoreBoard.calcScore() / 100);
+		g.setClip(5, 227, 26, 26 * scoreBoard.calcLifeLost() / 100);
 		g.setColor(0);
 		g.fillArc(5, 226, 26, 26, 0, 360);
 	}//end drawHud()

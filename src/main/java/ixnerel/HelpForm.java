@@ -32,7 +32,7 @@ public class HelpForm extends Form implements CommandListener {
         this.append("游戏画面是左下角的红色圆圈的红色代表游戏生命值，当玩家连续漏洞节拍和箭头数目丢掉一定比例时游戏生命会减少，当减少到0时游戏结束。游戏画面下面的进度条表示游戏的进度。右下角是玩家当前的分数。");
         this.append("按*键可以开启或者关闭舞台的自动旋转。\n");
         this.append("注意：在改变观察视角时需先关闭舞台自动旋转\n");
-        // The percentages here mirror the thresholds in RhythmTrack.isLevelCleared (15, 10, 30);
+        // The percentages here mirror the thresholds in RhythmTrack.isRoundLost (15, 10, 30);
         // change both together.
         this.append("初级 连续漏掉4个节拍，或者漏掉节拍数目15％游戏结束。\n");
         this.append("中级 连续漏掉4个节拍，或者漏掉节拍数目超过10％游戏结束。\n");

@@ -27,17 +27,17 @@ public class RhythmTrack {
     private final int hitLineY = 10; //拍击线Y坐标
 
     private final int startCount = 0;
-    private final int rowTop = 25; //判定区域的最大y坐标
+    private final int judgeMaxY = 25; //判定区域的最大y坐标
     public final int rowSpacing = 25;
 
-    public final int rowLength = 25; //箭头图像的帧宽
+    public final int frameWidth = 25; //箭头图像的帧宽
     private final int perfectWindow = 10;
     private final int goodWindow = 5;
     private final int scoreFull = 50; //“很完美”的分数
     private final int scoreGood = 30; //“非常好”的分数
     private final int scoreOk = 10; //“还不错”的分数
 
-    private int seedCounter; //帧计数，用于轮换箭头图像
+    private int frameCounter; //帧计数，用于轮换箭头图像
 
     private Image arrowImage; //箭头图片
     private int[][] lanes; //记录箭头行信息
@@ -79,7 +79,7 @@ public class RhythmTrack {
      * were fetched, a miss rate above 15%, 10% or 30% for levels 1, 2, 3. Example: level 1 with 7
      * misses of 40 gives 17%, so true.
      */
-    public boolean isLevelCleared() {
+    public boolean isRoundLost() {
         //连续四个漏掉
         if (missStreak >= 4) {
             return true;
@@ -114,10 +114,10 @@ public class RhythmTrack {
     }
 
     /**
-     * A 0-100 gauge, not points. Each level's factor makes its miss threshold equal 100 (15%×667,
-     * 10%×1000, 30%×333), and four straight misses give 4×25=100. The larger value wins.
+     * The life lost, a 0-100 gauge. Each level's factor makes its miss threshold equal 100
+     * (15%×667, 10%×1000, 30%×333), and four straight misses give 4×25=100. The larger value wins.
      */
-    public int calcScore() {
+    public int calcLifeLost() {
         int score = missStreak * 25;
         if (GameConfig.getInstance().level == 1) {
             if (noteIndex > 30) {
@@ -172,15 +172,15 @@ public class RhythmTrack {
     }
 
     /**
-     * Frame for one direction of a note, or -1 if the note lacks that bit. (seedCounter%3)*4 picks
-     * one of three variants, plus 8 to 11 by direction; e.g. seedCounter 4 and up give 4+9=13. The
-     * counter advances on every call, hit or not, and wraps after 65530.
+     * Frame for one direction of a note, or -1 if the note lacks that bit. (frameCounter%3)*4
+     * picks one of three variants, plus 8 to 11 by direction; e.g. frameCounter 4 and up give
+     * 4+9=13. The counter advances on every call, hit or not, and wraps after 65530.
      */
-    private int pickFrame(int symbol, int maskCode, int random) {
-        int randomArrow = (seedCounter % 3) * 4;
-        seedCounter++;
-        if (seedCounter > 65530) {
-            seedCounter = 0;
+    private int pickFrame(int symbol, int maskCode, int row) {
+        int randomArrow = (frameCounter % 3) * 4;
+        frameCounter++;
+        if (frameCounter > 65530) {
+            frameCounter = 0;
         }
         if ( (symbol & maskCode) > 0) {
             switch (maskCode) {
@@ -207,14 +207,14 @@ public class RhythmTrack {
             // Cell i is clipped from 5+30i while the image starts at 5+5i, so frame i shows; e.g.
             // i=2 clips at 65 with the image at 15, showing pixels 50-74. The faded phase shifts
             // by four more frames to show frames 4-7.
-            g.setClip(5 + (i * rowLength) + (i * 5), 10, 25, 25);
+            g.setClip(5 + (i * frameWidth) + (i * 5), 10, 25, 25);
             if (flashPhase) {
                 //画不褪色的箭头
                 g.drawImage(arrowImage, 5 + (i * 5), 10,
                             Graphics.TOP | Graphics.LEFT);
             } else {
                 //画褪色箭头,通过利用clip偏移图像实现
-                g.drawImage(arrowImage, 5 + (i * 5) - (4 * rowLength), 10,
+                g.drawImage(arrowImage, 5 + (i * 5) - (4 * frameWidth), 10,
                             Graphics.TOP | Graphics.LEFT);
             }
 
@@ -235,7 +235,7 @@ public class RhythmTrack {
                     // column 35 with the image at 35-325=-290.
                     g.setClip(5 + ( (frameIndex % 4) * 30), lanes[i][1], 25, 25);
                     g.drawImage(arrowImage, 5 + ( (frameIndex % 4) * 30) -
-                                frameIndex * rowLength, lanes[i][1],
+                                frameIndex * frameWidth, lanes[i][1],
                                 Graphics.TOP | Graphics.LEFT);
                 }
                 maskCode <<= 1;
@@ -304,7 +304,7 @@ public class RhythmTrack {
             if (position == 0) {
                 return blankNote;
             }
-            return (int) position;
+            return position;
         }
 
         return blankNote;
@@ -320,8 +320,8 @@ public class RhythmTrack {
     }
 
     /**
-     * Scores every row in the window 0 to rowTop (25) that carries this direction and has not had
-     * it hit. y exactly 10 is perfect, 6-14 is good and the rest is ok. Setting the hit bit
+     * Scores every row in the window 0 to judgeMaxY (25) that carries this direction and has not
+     * had it hit. y exactly 10 is perfect, 6-14 is good and the rest is ok. Setting the hit bit
      * prevents double scoring, and any hit resets missStreak.
      */
     private void judgeHit(int maskCode) {
@@ -329,22 +329,22 @@ public class RhythmTrack {
             //只有漏掉的或者已经被按的箭头不进行判断
             if (lanes[i][0] != blankNote) {
                 if ( (lanes[i][3] & maskCode) != maskCode) {
-                    if (lanes[i][1] >= 0 && lanes[i][1] <= rowTop) {
+                    if (lanes[i][1] >= 0 && lanes[i][1] <= judgeMaxY) {
                         if ( (lanes[i][0] & maskCode) == maskCode) {
-                            if (lanes[i][1] == 10) { //很完美
-                                GameConfig.getInstance().addScore(50);
-                                lanes[i][2] = 50;
+                            if (lanes[i][1] == hitLineY) { //很完美
+                                GameConfig.getInstance().addScore(scoreFull);
+                                lanes[i][2] = scoreFull;
                                 perfectCount++;
                             } else if ( (lanes[i][1] >= 6 &&
                                          lanes[i][1] < 10) ||
                                        (lanes[i][1] <= 14 &&
                                         lanes[i][1] > 10)) { //非常好
-                                GameConfig.getInstance().addScore(30);
-                                lanes[i][2] = 30;
+                                GameConfig.getInstance().addScore(scoreGood);
+                                lanes[i][2] = scoreGood;
                                 goodCount++;
                             } else { //还不错
-                                GameConfig.getInstance().addScore(10);
-                                lanes[i][2] = 10;
+                                GameConfig.getInstance().addScore(scoreOk);
+                                lanes[i][2] = scoreOk;
                                 okCount++;
                             }
                             lanes[i][3] |= maskCode;
@@ -374,12 +374,11 @@ public class RhythmTrack {
         InputStream istream = this.getClass().getResourceAsStream(resource);
         // A single read into 500 bytes, so a chart is limited to 500 bytes and to what that one
         // call returns.
-        byte[] t = new byte[500];
-        int read;
-        read = istream.read(t);
+        byte[] buffer = new byte[500];
+        int read = istream.read(buffer);
         byte[] result = new byte[read];
         istream.close();
-        System.arraycopy(t, 0, result, 0, result.length);
+        System.arraycopy(buffer, 0, result, 0, result.length);
         return result;
     }
 

@@ -87,18 +87,18 @@ public class RulesTest {
     @Test
     public void roundEndsOnFourMissesInARowOrOnTheLevelsMissRate() {
         track.missStreak = 4;
-        assertTrue(track.isLevelCleared());
+        assertTrue(track.isRoundLost());
         track.missStreak = 0;
         track.noteIndex = 30;
         track.missCount = 29;
-        assertFalse("no rate until more than 30 notes", track.isLevelCleared());
+        assertFalse("no rate until more than 30 notes", track.isRoundLost());
         int[][] levelMissesOf100AndEnd = {{1, 16, 1}, {1, 15, 0}, {2, 11, 1}, {2, 10, 0},
             {3, 31, 1}, {3, 30, 0}};
         track.noteIndex = 100;
         for (int[] c : levelMissesOf100AndEnd) {
             config.level = c[0];
             track.missCount = c[1];
-            assertEquals("level " + c[0] + " misses " + c[1], c[2] == 1, track.isLevelCleared());
+            assertEquals("level " + c[0] + " misses " + c[1], c[2] == 1, track.isRoundLost());
         }
     }
 
@@ -107,16 +107,16 @@ public class RulesTest {
         track.missStreak = 3;
         track.noteIndex = 20;
         track.missCount = 20;
-        assertEquals(75, track.calcScore());
+        assertEquals(75, track.calcLifeLost());
         track.noteIndex = 40;
         track.missCount = 6;
-        assertEquals(100, track.calcScore());
+        assertEquals(100, track.calcLifeLost());
         config.level = 2;
         track.missCount = 4;
-        assertEquals(100, track.calcScore());
+        assertEquals(100, track.calcLifeLost());
         config.level = 3;
         track.missCount = 12;
-        assertEquals(99, track.calcScore());
+        assertEquals(99, track.calcLifeLost());
     }
 
     @Test
