@@ -91,7 +91,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 	private Command pauseCommand;        //定义暂停命令
 	private Command menuCommand;         //定义菜单命令
 	private Command selectCommand;       //选择命令
-	private RhythmTrack scoreBoard;                //定义评分类 
+	private RhythmTrack rhythmTrack;                //定义评分类 
 	private volatile Thread gameThread;  //定义线程
 	private Image scoreImage;            //定义得分图片
 	private Image menuBackground;        //背景图
@@ -102,7 +102,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
         
         //构造函数
 	public DanceCanvas(TheMidlet midlet) {
-		lightDirections = (new Vector3D[] {
+		lightDirections = new Vector3D[] {
 				new Vector3D(-4096, 1024, 0),
                                 new Vector3D(-4096, 1024, -4096),
                                 new Vector3D(0, 1024, -4096),
@@ -110,7 +110,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
                                 new Vector3D(4096, 1024, 0),
                                 new Vector3D(4096, 1024, 4096),
                                 new Vector3D(0, 1024, 4096),
-                                new Vector3D(-4096, 1024, 4096) });
+                                new Vector3D(-4096, 1024, 4096) };
 		this.midlet = midlet;
 		state = stateInit;
 		loadProgress = 0;
@@ -187,8 +187,8 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 					getWidth() / 2, getHeight() * 3 / 4);
                            
                         setLoadProgress(8); //设置加载进度为8
-			// 创建评分器scoreBoard
-			scoreBoard = new RhythmTrack();
+			// 创建评分器rhythmTrack
+			rhythmTrack = new RhythmTrack();
 			ready = true;
                                 
 			/* 添加命令栏 */
@@ -245,11 +245,11 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 			}
 			// A lost round is checked before chart end. When both hold in one pass the result panel
 			// wins, because state has already left statePlaying by the second check.
-			if (state == statePlaying && scoreBoard.isRoundLost()) {
+			if (state == statePlaying && rhythmTrack.isRoundLost()) {
 				stopAndReset();        //停止并重置及加分
 				state = stateResult;  //游戏结果
 			}
-			if (state == statePlaying && scoreBoard.isChartEnded()) {
+			if (state == statePlaying && rhythmTrack.isChartEnded()) {
 				stopAndReset();        //停止并重置舞步
 				state = stateRating;   //游戏评价
 			}
@@ -388,10 +388,10 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 				lightIndex = (lightIndex + 1) % lightDirections.length;       //指定方向的平行光+1， 所有光源方向用完，重来呗
 				lastFrameTime = System.currentTimeMillis();
 			}
-			// keyPressed raises inputBusy while scoreBoard judges a hit, and scoreBoard locks
+			// keyPressed raises inputBusy while rhythmTrack judges a hit, and rhythmTrack locks
 			// advanceNotes against onKeyHit, so this thread does not advance notes during that call.
 			if (state == statePlaying && !inputBusy) {
-				scoreBoard.advanceNotes();//游戏过程中推进舞步
+				rhythmTrack.advanceNotes();//游戏过程中推进舞步
 			}
 			try {
 				Thread.sleep(GameConfig.getInstance().getDelay());  //延时
@@ -409,40 +409,40 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
        * 
        * 绘制游戏结果结算面板
        */
-	private void drawRatingPanel(Graphics g) {
+	private void drawResultPanel(Graphics g) {
 		g.setClip(20, 40, 200, 160);
 		g.setColor(0xffffff);
 		g.fillRoundRect(21, 41, 198, 158, 10, 10);
 		g.setColor(0x000000);
 		g.drawRoundRect(22, 42, 194, 154, 8, 8);
 		g.drawString("您的舞蹈技术评定", 120, 60, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("很完美: "+scoreBoard.perfectCount, 28, 90, Graphics.TOP | Graphics.LEFT);            //很完美
-		g.drawString("非常好: "+scoreBoard.goodCount, 120, 90, Graphics.TOP | Graphics.LEFT);        //非常好
-		g.drawString("还不错: "+scoreBoard.okCount, 28, 120, Graphics.TOP | Graphics.LEFT);            //还不错
-		g.drawString("漏掉啦: "+scoreBoard.missCount, 120, 120, Graphics.TOP | Graphics.LEFT);           //漏掉啦
+		g.drawString("很完美: "+rhythmTrack.perfectCount, 28, 90, Graphics.TOP | Graphics.LEFT);            //很完美
+		g.drawString("非常好: "+rhythmTrack.goodCount, 120, 90, Graphics.TOP | Graphics.LEFT);        //非常好
+		g.drawString("还不错: "+rhythmTrack.okCount, 28, 120, Graphics.TOP | Graphics.LEFT);            //还不错
+		g.drawString("漏掉啦: "+rhythmTrack.missCount, 120, 120, Graphics.TOP | Graphics.LEFT);           //漏掉啦
 		g.drawString("本场得分："+GameConfig.getInstance().score, 120, 150, Graphics.TOP | Graphics.HCENTER);  //本场得分
 		g.drawString("按<开始>再来一次!", 120, 170, Graphics.TOP | Graphics.HCENTER);                                   //按<开始>再来一次!
-	}//end drawRatingPanel()
+	}//end drawResultPanel()
 
         /**
          * 
          * 绘制再来一次结算面板
          * @param g
          */
-  	private void drawRatingPanelAgain(Graphics g) {
+  	private void drawRatingPanel(Graphics g) {
 		g.setClip(20, 40, 200, 160);
 		g.setColor(0xffffff);
 		g.fillRoundRect(21, 41, 198, 158, 10, 10);
 		g.setColor(0x000000);
 		g.drawRoundRect(22, 42, 194, 154, 8, 8);
 		g.drawString("您的舞蹈技术评定", 120, 60, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("很完美: "+scoreBoard.perfectCount, 28, 90, Graphics.TOP | Graphics.LEFT);             //很完美
-		g.drawString("非常好: "+scoreBoard.goodCount, 120, 90, Graphics.TOP | Graphics.LEFT);        //非常好
-		g.drawString("还不错: "+scoreBoard.okCount, 28, 120, Graphics.TOP | Graphics.LEFT);            //还不错
-		g.drawString("漏掉啦: "+scoreBoard.missCount, 120, 120, Graphics.TOP | Graphics.LEFT);           //漏掉啦
+		g.drawString("很完美: "+rhythmTrack.perfectCount, 28, 90, Graphics.TOP | Graphics.LEFT);             //很完美
+		g.drawString("非常好: "+rhythmTrack.goodCount, 120, 90, Graphics.TOP | Graphics.LEFT);        //非常好
+		g.drawString("还不错: "+rhythmTrack.okCount, 28, 120, Graphics.TOP | Graphics.LEFT);            //还不错
+		g.drawString("漏掉啦: "+rhythmTrack.missCount, 120, 120, Graphics.TOP | Graphics.LEFT);           //漏掉啦
 		g.drawString("本场得分："+GameConfig.getInstance().score, 120, 150, Graphics.TOP | Graphics.HCENTER);  //本场得分
 		g.drawString("按<开始>再来一次!", 120, 170, Graphics.TOP | Graphics.HCENTER);                                   //按<开始>再来一次!
-	}//end drawRatingPanelAgain()
+	}//end drawRatingPanel()
        
         /**
          * 
@@ -460,10 +460,10 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 		g.setClip(46, 242, 108, 10);
 		g.setColor(0xff0000);
 		// getProgress() is treated as a percentage of the 108-pixel bar; 50 fills 54.
-		g.fillRect(46, 242, 108 * scoreBoard.getProgress() / 100, 10);
+		g.fillRect(46, 242, 108 * rhythmTrack.getProgress() / 100, 10);
 		// The clip height shows only part of the circle below: 26*calcLifeLost()/100 pixels, so a
 		// value of 50 shows the top 13.
-		g.setClip(5, 227, 26, 26 * scoreBoard.calcLifeLost() / 100);
+		g.setClip(5, 227, 26, 26 * rhythmTrack.calcLifeLost() / 100);
 		g.setColor(0);
 		g.fillArc(5, 226, 26, 26, 0, 360);
 	}//end drawHud()
@@ -558,14 +558,14 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 		}
 		g3d.drawFigure(sceneFigure, 0, 0, sceneLayout, sceneEffect);   //画场景
 		g3d.drawFigure(girlFigure, 0, 0, girlLayout, girlEffect);      //画魅力宝贝
-		scoreBoard.drawTopArrows(g);
+		rhythmTrack.drawTopArrows(g);
 		
 		if (state == statePlaying || state == statePaused || state == stateMenu) 
-			scoreBoard.drawLanes(g);
+			rhythmTrack.drawLanes(g);
 		if (state == stateResult) 
-			drawRatingPanel(g);               //绘制结算   
+			drawResultPanel(g);               //绘制结算   
 		if (state == stateRating) 
-			drawRatingPanelAgain(g);          //绘制再来一次结算      
+			drawRatingPanel(g);          //绘制再来一次结算      
 		if (state == stateDifficulty) 
 			drawDifficultyMenu(g);            //选择难度 
 		if (state == stateMenu) 
@@ -611,10 +611,10 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 			}
 			repaint();
 		} else if (state == statePlaying) {  //如果为在玩
-			// While this is true, the game thread skips advancing notes, and scoreBoard's lock holds
+			// While this is true, the game thread skips advancing notes, and rhythmTrack's lock holds
 			// back a pass already past that check, so the hit is judged against notes that stay put.
 			inputBusy = true;
-			scoreBoard.onKeyHit(key);  //调用评分类下按键响应
+			rhythmTrack.onKeyHit(key);  //调用评分类下按键响应
 			inputBusy = false;
 		}
 
@@ -684,7 +684,7 @@ final class DanceCanvas extends NxCanvas implements CommandListener,Runnable, Au
 	    	// The chart is reloaded only for a new round; resuming from a pause keeps the current
 	    	// position. This check must run before state is set to statePlaying.
 	    	if(state != statePlaying && state != statePaused)
-	    	    scoreBoard.loadChart();  //非暂停恢复时重新加载舞步
+	    	    rhythmTrack.loadChart();  //非暂停恢复时重新加载舞步
 		state = statePlaying;
 		if (GameConfig.getInstance().musicOn) 
 			playMusic();     //调用播放音乐方法

@@ -328,7 +328,7 @@ public class JobsTest {
     }
 
     private static RhythmTrack track(DanceCanvas dance) throws Exception {
-        return (RhythmTrack) get(dance, "scoreBoard");
+        return (RhythmTrack) get(dance, "rhythmTrack");
     }
 
     private static void hold(int key, Callable<Boolean> until) throws Exception {
