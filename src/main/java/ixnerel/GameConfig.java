@@ -90,9 +90,7 @@ public class GameConfig
                     // instead of adding a new one.
                     recordId = re.nextRecordId();
                     byte[] buf = recordStore.recordStore.getRecord(recordId);
-                    ByteArrayInputStream bais;
-                    bais = new ByteArrayInputStream(buf);
-                    DataInputStream dis = new DataInputStream(bais);
+                    DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buf));
                     
                     //读取游戏最高分数信息
                     bestScore1 = dis.readLong();

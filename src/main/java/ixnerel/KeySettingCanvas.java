@@ -67,36 +67,36 @@ public class KeySettingCanvas extends NxCanvas implements CommandListener {
         g.setColor(0x000000);
         g.drawString("游戏键设置", 20, 2,
                      Graphics.LEFT | Graphics.TOP);
-        int y_int = 26;
+        int rowSpacing = 26;
         for (int i = 0; i < 4; i++) {
             // arrow.png is a strip of 25-pixel frames. The clip shows one cell and the shift picks
             // frame 4+i, e.g. row 1 draws at 15-125=-110 to show frame 5.
-            g.setClip(15, 25 + y_int * i, 25, 25);
-            g.drawImage(arrowImage, 15 - (4 + i) * 25, 25 + y_int * i,
+            g.setClip(15, 25 + rowSpacing * i, 25, 25);
+            g.drawImage(arrowImage, 15 - (4 + i) * 25, 25 + rowSpacing * i,
                         Graphics.TOP | Graphics.LEFT);
-            g.setClip(15, 25 + y_int * i, 240, 25);
+            g.setClip(15, 25 + rowSpacing * i, 240, 25);
             g.setColor(0);
             if (i == 0) {
                 g.drawString("左方向键：" + this.getKeyName(GameConfig.getInstance().leftKey),
-                             45, 28 + y_int * i,
+                             45, 28 + rowSpacing * i,
                              Graphics.TOP | Graphics.LEFT);
             } else if (i == 1) {
                 g.drawString("上方向键：" + this.getKeyName(GameConfig.getInstance().upKey),
-                             45, 28 + y_int * i,
+                             45, 28 + rowSpacing * i,
                              Graphics.TOP | Graphics.LEFT);
             } else if (i == 2) {
                 g.drawString("下方向键：" + this.getKeyName(GameConfig.getInstance().downKey),
-                             45, 28 + y_int * i,
+                             45, 28 + rowSpacing * i,
                              Graphics.TOP | Graphics.LEFT);
             } else if (i == 3) {
                 g.drawString("右方向键：" + this.getKeyName(GameConfig.getInstance().rightKey),
-                             45, 28 + y_int * i,
+                             45, 28 + rowSpacing * i,
                              Graphics.TOP | Graphics.LEFT);
             }
 
             if (i == selectedRow) {
                 g.setColor(0xFF0000);
-                g.fillRect(120, 47 + y_int * i, 50, 2);
+                g.fillRect(120, 47 + rowSpacing * i, 50, 2);
             }
         }
 

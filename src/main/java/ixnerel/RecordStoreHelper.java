@@ -27,9 +27,8 @@ public class RecordStoreHelper {
 			}
 		}
 		try {
-			// openRecordStore is static, so this call works even while recordStore is still null;
 			// true creates the store if it is absent.
-			recordStore = recordStore.openRecordStore(storename, true);
+			recordStore = RecordStore.openRecordStore(storename, true);
 			opened = true;
 		} catch (Exception e) {
 			return false;
@@ -143,7 +142,7 @@ public class RecordStoreHelper {
 		if (opened)
 			close();
 		try {
-			recordStore.deleteRecordStore(storename);
+			RecordStore.deleteRecordStore(storename);
 			return true;
 		} catch (Exception e) {
 		}
