@@ -177,7 +177,7 @@ public class RhythmTrack {
      * 4+9=13. The counter advances on every call, hit or not, and wraps after 65530.
      */
     private int pickFrame(int symbol, int maskCode, int row) {
-        int randomArrow = (frameCounter % 3) * 4;
+        int variant = (frameCounter % 3) * 4;
         frameCounter++;
         if (frameCounter > 65530) {
             frameCounter = 0;
@@ -186,16 +186,16 @@ public class RhythmTrack {
             switch (maskCode) {
 
             case maskLeft:
-                return randomArrow + 8;
+                return variant + 8;
 
             case maskUp:
-                return randomArrow + 9;
+                return variant + 9;
 
             case maskDown:
-                return randomArrow + 10;
+                return variant + 10;
 
             case maskRight:
-                return randomArrow + 11;
+                return variant + 11;
             }
         }
         return -1;
